@@ -142,6 +142,7 @@ public class ExtractReadInBAM {
         MHoffset2();
         Refallele();
         RefStrLen();
+        markerBasicMotif();
         this.MHmarkerStutterThreshold();
     }
 
@@ -626,8 +627,7 @@ public class ExtractReadInBAM {
     	System.out.println("Check and validate the presence of basic motif in haplotype sequence at target regions");
     	boolean pass = false;
     	
-    	haptypeSeq = "GCGAATGAATTTTTTTTTTTTTT";
-    	String targetmotifs = "ATGA";
+    	String targetmotifs = MHmarkerBasicMotif.get(makername);
     	
     	if (haptypeSeq.contains(targetmotifs)) {
     		pass = true;

@@ -1,6 +1,7 @@
 package belvaDex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import htsjdk.samtools.SAMFileHeader;
@@ -88,5 +89,9 @@ public class ExtractReadInBAMTest {
         List<String> shortStat = Files.readAllLines(new File(shortReads + "_Hap.stat.xls").toPath());
         assertTrue(shortStat.containsAll(List.of("M1\t2", "#Total alleles\t3")));
 
+        // The locus table read above gives each marker its motif.
+        assertTrue(ExtractReadInBAM.motifValidate("M1", A));
+        assertTrue(ExtractReadInBAM.motifValidate("M2", E));
+        assertFalse(ExtractReadInBAM.motifValidate("M2", A));
     }
 }
