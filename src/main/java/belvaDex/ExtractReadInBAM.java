@@ -104,9 +104,9 @@ public class ExtractReadInBAM {
                 + " " + min_cov + " " + thrdct + " " + minratio + " " + sourceType + " " + checkbamOrNot);
 
         System.out.println("\nResult files:");
-        System.out.println("Output raw haplotype: " + outputfile + "_Hap.raw.txt");
-        System.out.println("Output report: " + outputfile + "_Hap.rept.txt");
-        System.out.println("Output statistical summary: " + outputfile + "_Hap.stat.txt");
+        System.out.println("Output raw haplotype: " + outputfile + "_Hap.raw.xls");
+        System.out.println("Output report: " + outputfile + "_Hap.rept.xls");
+        System.out.println("Output statistical summary: " + outputfile + "_Hap.stat.xls");
     }
 
     

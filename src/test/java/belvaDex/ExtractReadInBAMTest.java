@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import htsjdk.samtools.SAMFileHeader;
 import htsjdk.samtools.SAMRecord;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +72,18 @@ public class ExtractReadInBAMTest {
 
         // The per-marker tables are static: the short-read run gets its own JVM.
         assertEquals(0, TestFiles.runMain(ExtractReadInBAM.class, table, bam, shortReads, "2", "2", "0.1", "1", "F"));
-        ExtractReadInBAM.main(new String[] {table, bam, longReads, "2", "2", "0.1", "0", "T"});
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            ExtractReadInBAM.main(new String[] {table, bam, longReads, "2", "2", "0.1", "0", "T"});
+        } finally {
+            System.setOut(console);
+        }
+        // The result files it names are the ones written.
+        for (String name : new String[] {"raw", "rept", "stat"}) {
+            assertTrue(printed.toString().contains(": " + longReads + "_Hap." + name + ".xls\n"));
+        }
 
         String a = "M1\t4\t0.4\t43\t43\t10.3\t10.3\t" + A;
         String b = "M1\t3\t0.3\t39\t43\t9.3\t10.3\t" + B;
