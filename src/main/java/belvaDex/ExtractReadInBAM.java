@@ -125,6 +125,7 @@ public class ExtractReadInBAM {
             split = clearSplits(split);
             positions.add(split);
         }
+        in.close();
 
         int chang_without_header_row = positions.size();	//the numbers of rows
         bedLociCount = chang_without_header_row;
@@ -213,7 +214,7 @@ public class ExtractReadInBAM {
         int progressPercent = 5;
         // 5% of 1,000,000 reads is 50,000. The count is compared for equality, so each step prints
         // once.
-        int progressCheckCount = progressPercent *numberOfReads/100;
+        int progressCheckCount = (int) (progressPercent * (long) numberOfReads/100);
 
         SAMRecordIterator iterator = samreader.query(optIntervals,false);
     
@@ -224,7 +225,7 @@ public class ExtractReadInBAM {
                 SAMRecord samRecord = iterator.next();
                 // The Thread object is only used as a Runnable by the pool.
                 t = new Thread(new OneSamRecord(samRecord, out));
-                pool.submit(t);
+                pool.execute(t);
                 count++;
                 if (count % 20000 == 0) {
                     Thread.sleep(1);
@@ -233,7 +234,7 @@ public class ExtractReadInBAM {
                 if (count == progressCheckCount && progressPercent<=100) {
                     System.out.print( ".." + progressPercent + "%" );
                     progressPercent = progressPercent + 5;
-                    progressCheckCount = progressPercent*numberOfReads/100;
+                    progressCheckCount = (int) (progressPercent * (long) numberOfReads/100);
                 }
             } catch (SAMFormatException e) {
                 System.out.println(e.toString());
@@ -246,6 +247,8 @@ public class ExtractReadInBAM {
         pool.shutdown();
         pool.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
         out.close();
+        iterator.close();
+        samreader.close();
 
         //results
         BufferedWriter out2 = new BufferedWriter(new FileWriter(outputfile + "_Hap.raw.xls"));		//all alleles
@@ -512,10 +515,11 @@ public class ExtractReadInBAM {
                             String indelexists = "No";
                             if (readIndelAtPreNextRef (samRecord, check_pos)==true) {
                             	indelexists = "yes";
-                            	// One past the read base at the preceding reference position.
+                            	// One past the read base at the preceding reference position, or
+                            	// past the last read base before it when that position is deleted.
                             	// Bases inserted just before the boundary are kept, and a deleted
                             	// boundary base moves on to the next read base.
-                            	startReadPos = samRecord.getReadPositionAtReferencePosition(check_pos-1)+1;
+                            	startReadPos = samRecord.getReadPositionAtReferencePosition(check_pos-1, true)+1;
                             }                            
 
                             //end boundary; shifted when an indel sits next to it

@@ -72,6 +72,7 @@ public class STRCallerLongReadMT_Fastq {
 				}
 				
 			}	
+			freader.close();
 			
 			pool.shutdown();
 			// All tasks must finish before the allele table is read, or the counts would be
@@ -81,6 +82,7 @@ public class STRCallerLongReadMT_Fastq {
 			outputAllAlleles(outputfile);
 			
 			out.flush();
+			out.close();
 			Date date2 = new Date();
 			long timeend = date2.getTime();
 			System.out.println("Running time: " + (timeend - timebegin) / 1000 + " seconds");

@@ -53,7 +53,10 @@ public class bamAlignSortIndex {
 		// Only BAM input is accepted; anything else throws before any output is written.
 		boolean isNotBamFormatCheck = (samReader.type() != SamReader.Type.BAM_TYPE);
 		boolean IsRightSortFormat = ( samReader.getFileHeader().getSortOrder() .equals(SAMFileHeader.SortOrder.coordinate));
-	    if (isNotBamFormatCheck) throw new SAMException("Input file must be bam file");
+	    if (isNotBamFormatCheck) {
+	    	CloserUtil.close(samReader);
+	    	throw new SAMException("Input file must be bam file");
+	    }
 	    if (!isNotBamFormatCheck) {
         	
         	/* Actually sorting part == */

@@ -46,11 +46,15 @@ public class ExtractReadInBAMTest {
                 + "chr2\t300\t344\tM2\t5\t5\t4\t.\t\tTCTA\t10\t4\t0.5\n");
         SAMFileHeader header = TestFiles.header(SAMFileHeader.SortOrder.coordinate, "chr1", "chr2");
         List<SAMRecord> reads = new ArrayList<SAMRecord>();
-        String[][] m1 = {{A, "70M"}, {A, "70M"}, {A, "70M"}, {A, "70M"}, {B, "30M4D36M"}, {B, "30M4D36M"},
+        String[][] m1 = {{A, "70M"}, {A, "70M"}, {A, "70M"}, {B, "30M4D36M"}, {B, "30M4D36M"},
                 {B, "30M4D36M"}, {C, "70M"}, {C, "70M"}, {D, "70M"}};
         for (String[] r : m1) {
             reads.add(TestFiles.read(header, "m1_" + reads.size(), "chr1", 91, r[1], M1_LEFT + r[0] + M1_RIGHT));
         }
+        // The fourth A read lacks the base just before the flanked start (95). The next read
+        // lacks 98..146, too little is left for the flanks, and its worker throws.
+        reads.add(TestFiles.read(header, "m1_del95", "chr1", 91, "4M1D65M", "TTCA" + M1_LEFT.substring(5) + A + M1_RIGHT));
+        reads.add(TestFiles.read(header, "m1_del98", "chr1", 91, "7M49D14M", M1_LEFT.substring(0, 7) + M1_RIGHT.substring(3)));
         for (String str : new String[] {E, E, E, F, F}) {
             reads.add(TestFiles.read(header, "m2_" + reads.size(), "chr2", 290, "66M", M2_LEFT + str + M2_RIGHT));
         }
@@ -72,14 +76,18 @@ public class ExtractReadInBAMTest {
 
         // The per-marker tables are static: the short-read run gets its own JVM.
         assertEquals(0, TestFiles.runMain(ExtractReadInBAM.class, table, bam, shortReads, "2", "2", "0.1", "1", "F"));
-        PrintStream console = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream console = System.out, errors = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream(), failed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
+        System.setErr(new PrintStream(failed, true));
         try {
             ExtractReadInBAM.main(new String[] {table, bam, longReads, "2", "2", "0.1", "0", "T"});
         } finally {
             System.setOut(console);
+            System.setErr(errors);
         }
+        // The worker's failure is reported, not dropped.
+        assertTrue(failed.toString().contains("StringIndexOutOfBoundsException"));
         // The result files it names are the ones written.
         for (String name : new String[] {"raw", "rept", "stat"}) {
             assertTrue(printed.toString().contains(": " + longReads + "_Hap." + name + ".xls\n"));
