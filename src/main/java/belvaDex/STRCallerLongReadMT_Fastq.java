@@ -245,9 +245,9 @@ public class STRCallerLongReadMT_Fastq {
 			String configfile =args.length==0?"C:\\STRtest\\CODISSTR.config.win":args[1] ;
 			STRConfigure strconfig = new STRConfigure(configfile);
 			
-			String fastafile = args.length==0?"C:\\STRtest\\m64011_210305_012434.hifi_reads.demux.40kline.fastq":args[2];
+			String fastqfile = args.length==0?"C:\\STRtest\\m64011_210305_012434.hifi_reads.demux.40kline.fastq":args[2];
 			int anchorMaxMismatches = 1;
 			String outputfile = args.length==0?"C:\\STRtest\\16_allmatch-2.txt":args[3];
-			new STRCallerLongReadMT_Fastq(numofThread, strconfig, fastafile,anchorMaxMismatches,outputfile);	
+			new STRCallerLongReadMT_Fastq(numofThread, strconfig, fastqfile,anchorMaxMismatches,outputfile);	
 			}
 }
