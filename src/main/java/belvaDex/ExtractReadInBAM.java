@@ -121,7 +121,7 @@ public class ExtractReadInBAM {
         String str = in.readLine(); // 表头
         while ((str = in.readLine()) != null) {
             Pattern pattern = Pattern.compile("[\t]");
-            String[] split = pattern.split(str.subSequence(0, str.length()));
+            String[] split = pattern.split(str);
             split = clearSplits(split);
             positions.add(split);
         }
@@ -176,14 +176,13 @@ public class ExtractReadInBAM {
         	String chrIdwhole=MarcohaplotypePositions[i][0]; 
         	// htsjdk returns -1 for a name that is not in the BAM dictionary.
         	int refseqIndex = smseqDict.getSequenceIndex(chrIdwhole); 
-        	int chrIdNumberOnly = refseqIndex;
         	int leftExtendFlankbp = Integer.valueOf(MarcohaplotypePositions[i][4]);
         	int rightExtendFlankbp = Integer.valueOf(MarcohaplotypePositions[i][5]);     	
             // The 0-based half-open BED start becomes a 1-based inclusive start, and the end is
             // kept as is. Start 100, end 150 and flanks 20/30 give a query of 81..180.
             int regionStatPos = Integer.parseInt(MarcohaplotypePositions[i][1]) + 1 - leftExtendFlankbp;    //注意bed文本定义是从零开始的半开半闭，因此起点要+1，终点不需要再+1    	            
             int regionEndPos = Integer.parseInt(MarcohaplotypePositions[i][2]) + rightExtendFlankbp;
-            intervals[i] = new QueryInterval(chrIdNumberOnly, regionStatPos, regionEndPos);
+            intervals[i] = new QueryInterval(refseqIndex, regionStatPos, regionEndPos);
         }
         // htsjdk queries need intervals that are sorted and do not overlap, so overlapping loci
         // are merged here. The returned reads are then matched to loci again by each worker.
@@ -435,7 +434,7 @@ public class ExtractReadInBAM {
         //record Reference alleles
         for (int i = 0; i < MarcohaplotypePositions.length; i++) {
             String markername = MarcohaplotypePositions[i][3];
-            String refallelesize = String.valueOf(MarcohaplotypePositions[i][9]);
+            String refallelesize = MarcohaplotypePositions[i][9];
             Refallele.put(markername, refallelesize);
         }
     }

@@ -200,7 +200,7 @@ public class STRCallerLongReadMT_Fastq {
 
 								// check if motif is in between forward anchor and
 								// backward anchor
-								String allele = seq.substring((forwardstartpos.intValue() + forwardAnchorLength), i);
+								String allele = seq.substring((forwardstartpos + forwardAnchorLength), i);
 								// A span only counts if it holds at least one full copy of the
 								// motif. Every qualifying anchor pair is reported, so one read can
 								// yield several alleles for a marker.
@@ -208,17 +208,17 @@ public class STRCallerLongReadMT_Fastq {
 
 									// Allele = (repeat length - offset) / period. For example, 52
 									// bases with offset 4 and period 4 gives 12.0.
-									double allelename = (i-forwardstartpos.intValue() - forwardAnchorLength - offset) / (double) (period);
+									double allelename = (i-forwardstartpos - forwardAnchorLength - offset) / (double) (period);
 									// Holding the shared writer's lock keeps the file line, the
 									// console line and the table update of one hit together across
 									// tasks.
 									synchronized (out) {
-										out.write("Contigname:" + contigname + "\t" + markername + "\tAllele"+ "\t" + (startpos+ forwardstartpos.intValue()) 
+										out.write("Contigname:" + contigname + "\t" + markername + "\tAllele"+ "\t" + (startpos+ forwardstartpos) 
 												+ "\t" + (startpos+i)+ "\t" +allelename
 												+"\t"+forwardAnchorMismatch+"\t"+backwardAnchorMismatch);
 										out.newLine();
 										out.flush();
-										System.out.println("Contigname:" + contigname + "\t" + markername + "\tAllele"+ "\t" + (startpos+ forwardstartpos.intValue()) 
+										System.out.println("Contigname:" + contigname + "\t" + markername + "\tAllele"+ "\t" + (startpos+ forwardstartpos) 
 												+ "\t" + (startpos+i)+ "\t" +allelename
 												+"\t"+forwardAnchorMismatch+"\t"+backwardAnchorMismatch);
 										if (AllAlleles.contains(markername, allelename)) {
